@@ -1,0 +1,8 @@
+package com.fd.batterysaver;
+
+/**
+ * Class with no members.
+ */
+class EmptyPlaceholder {
+	
+}

@@ -1,0 +1,6 @@
+package com.fd.batterysaver.events;
+
+public interface FeatureListener
+{
+	void onFeatureStateChanged(Feature feature, boolean activate);
+}

@@ -1,0 +1,8 @@
+package com.fd.batterysaver.events;
+
+import android.content.Intent;
+
+public interface IntentListener
+{
+	void onIntent(Intent intent);
+}

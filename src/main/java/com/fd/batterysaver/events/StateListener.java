@@ -1,0 +1,6 @@
+package com.fd.batterysaver.events;
+
+public interface StateListener
+{
+	void onStateChanged(boolean activated);
+}
