@@ -158,6 +158,7 @@ public class BatterySaverService extends AccessibilityService {
 		info.eventTypes = AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED;
 		info.notificationTimeout = 0L;
 		info.feedbackType = AccessibilityServiceInfo.FEEDBACK_GENERIC;
+		setServiceInfo(info);
 		
 		settingsWatcher = new Prefs(this);
 		settingsWatcher.upgradeIfNeeded();

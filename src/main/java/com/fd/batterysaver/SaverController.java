@@ -242,7 +242,7 @@ public class SaverController extends StateSource {
 
   final void hideBars() {
     if (hasSecureSettingsPermission()
-        && settingsHelper.getBoolean2(
+        && settingsHelper.getBoolean(
             R.string.pref_key_hide_bars)) {
       // Only applied when WRITE_SECURE_SETTINGS is granted and the user enabled the hide-bars
       // preference.

@@ -29,7 +29,7 @@ class AppAccessibilityListener implements AccessibilityListener
 			if (feature.isThirdPartyAppEvent(service, event))
 			{
 				// only switch on if event preferences match
-				Set set = feature.settings.getStringSet2(R.string.pref_key_enable_applications);
+				Set set = feature.settings.getStringSet(R.string.pref_key_enable_applications);
 
 				if (set.contains(event.getPackageName().toString()))
 				{
@@ -56,14 +56,14 @@ class AppAccessibilityListener implements AccessibilityListener
 			if (feature.isThirdPartyAppEvent(service, event))
 			{
 				// switch off only if switched on app is not part of the switch on global list
-				Set set = feature.settings.getStringSet2(R.string.pref_key_enable_applications);
+				Set set = feature.settings.getStringSet(R.string.pref_key_enable_applications);
 
 				if (!set.contains(event.getPackageName().toString()))
 				{
 					feature.enabledByApp = false;
 
 					// if power saving was active before the app came up, don't switch off
-					if (feature.settings.getBoolean2(R.string.pref_key_enabled_before_application) == false)
+					if (feature.settings.getBoolean(R.string.pref_key_enabled_before_application) == false)
 					{
 						feature.listener.onFeatureStateChanged(feature, false);
 					}

@@ -33,11 +33,11 @@ public class BatteryLevelFeature extends Feature
 		final float level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 		final float scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 		final int temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1) / 10;
-		final int percentage = settings.getInt2(R.string.pref_key_enable_at_percentage);
-		final int temperatureSetting = settings.getInt2(R.string.pref_key_enable_at_temperature);
+		final int percentage = settings.getInt(R.string.pref_key_enable_at_percentage);
+		final int temperatureSetting = settings.getInt(R.string.pref_key_enable_at_temperature);
 
 		if (!plugged
-				&& ((percentage > 0 && (level / scale * 100 == percentage)) || (temperatureSetting > 0 && (temperature >= temperatureSetting))))
+				&& ((percentage > 0 && (level * 100 / scale == percentage)) || (temperatureSetting > 0 && (temperature >= temperatureSetting))))
 		{
 			return true;
 		}

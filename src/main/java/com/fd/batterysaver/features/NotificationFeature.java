@@ -88,7 +88,7 @@ public class NotificationFeature extends Feature
 	@Override
 	public void apply(final boolean enabled)
 	{
-		final boolean show = settings.getBoolean2(R.string.pref_key_notification);
+		final boolean show = settings.getBoolean(R.string.pref_key_notification);
 
 		if (enabled || isPlugged())
 		{

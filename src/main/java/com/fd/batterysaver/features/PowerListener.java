@@ -23,7 +23,7 @@ class PowerListener implements IntentListener
 			// tell state to update
 			feature.state.notifyState();
 
-			final String behavior = feature.settings.getString2(R.string.pref_key_at_power_disconnect);
+			final String behavior = feature.settings.getString(R.string.pref_key_at_power_disconnect);
 
 			if (behavior.equals(feature.context.getString(R.string.pref_key_at_power_disconnect_enable)))
 			{

@@ -18,7 +18,7 @@ class PreferenceListener implements SharedPreferences.OnSharedPreferenceChangeLi
 	{
 		if (key.equals(feature.context.getString(R.string.pref_key_notification)))
 		{
-			final boolean enabled = feature.settings.getBoolean2(R.string.pref_key_notification);
+			final boolean enabled = feature.settings.getBoolean(R.string.pref_key_notification);
 
 			if (!enabled)
 			{

@@ -24,19 +24,21 @@ class TimeReceiver implements IntentListener {
 					|| !ignoreWeekends) {
 				// activate, time has come
 				owner.listener.onFeatureStateChanged(owner, true);
-
-				// activate tomorrow again
-				owner.scheduleEnableAtTime();
 			}
+
+			// activate tomorrow again, also after a skipped weekend day
+			owner.scheduleEnableAtTime();
 		} else if (intent.getAction().equals("ACTION_DISABLE_BATTERY_SAVER_TIME")) {
 			boolean ignoreWeekends = owner.prefs
 					.getBoolean(R.string.pref_key_ignore_time_triggers_weekends);
-			// A skipped weekend disable is not rescheduled here.
 			if ((ignoreWeekends && !AlarmScheduler.isWeekend())
 					|| !ignoreWeekends) {
 				// deactivate, time has come
 				owner.listener.onFeatureStateChanged(owner, false);
 			}
+
+			// deactivate tomorrow again, also after a skipped weekend day
+			owner.scheduleDisableAtTime();
 		}
 	}
 }

@@ -41,8 +41,7 @@ public class TimeTrigger extends Feature {
 	}
 
 	/**
-	 * Same -1 rule as the enable time. The disable handler does not reschedule, so only a
-	 * preference change or start re-arms it.
+	 * Same -1 rule as the enable time.
 	 */
 	final void scheduleDisableAtTime() {
 		int time = prefs

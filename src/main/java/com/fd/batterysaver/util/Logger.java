@@ -31,7 +31,7 @@ public class Logger {
 	private static boolean infoLogged = false;
 	private static boolean initialized = false;
 	/**
-	 * Grows without limit while debug logging is on; dump does not empty it.
+	 * Grows while debug logging is on; dump empties it.
 	 */
 	static StringBuilder buffer = new StringBuilder();
 
@@ -97,9 +97,7 @@ public class Logger {
 
 	public static String dump() {
 		String dump = buffer.toString();
-		// substring returns a new string and does not change the buffer, so earlier entries come
-		// back in every dump.
-		buffer.substring(0, 0);
+		buffer.setLength(0);
 		return dump;
 	}
 
