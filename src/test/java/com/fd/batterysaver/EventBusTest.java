@@ -2,7 +2,6 @@ package com.fd.batterysaver;
 
 import static org.junit.Assert.*;
 
-import android.view.accessibility.AccessibilityEvent;
 
 import com.fd.batterysaver.events.EventBus;
 import com.fd.batterysaver.events.EventKey;

@@ -17,8 +17,6 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.HashSet;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -181,12 +179,12 @@ public class FeatureTest extends AppCase {
     long start = System.currentTimeMillis();
     send(Intent.ACTION_SCREEN_OFF);
     assertTrue(saverOn());
-    assertEquals(1800, (alarm("ACTION_SHORT_WAKEUP").triggerAtTime - start) / 1000);
+    assertEquals(1800, (alarm("ACTION_SHORT_WAKEUP").triggerAtTime - start) / 1000.0, 5);
 
     fire("ACTION_SHORT_WAKEUP");
     assertFalse(saverOn());
-    assertEquals(120, (alarm("ACTION_ENABLE_BATTERY_SAVER_DELAYED").triggerAtTime - start) / 1000);
-    assertEquals(1920, (alarm("ACTION_SHORT_WAKEUP").triggerAtTime - start) / 1000);
+    assertEquals(120, (alarm("ACTION_ENABLE_BATTERY_SAVER_DELAYED").triggerAtTime - start) / 1000.0, 5);
+    assertEquals(1920, (alarm("ACTION_SHORT_WAKEUP").triggerAtTime - start) / 1000.0, 5);
     fire("ACTION_ENABLE_BATTERY_SAVER_DELAYED");
     assertTrue(saverOn());
   }

@@ -30,7 +30,6 @@ import android.widget.TimePicker;
 import com.floriandraschbacher.batterysaver.pro.R;
 
 import java.util.Collections;
-import java.util.concurrent.Executor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
