@@ -33,8 +33,8 @@ public class AccessibilityServicePreference extends Preference {
     }    
 
 	/**
-	 * Matches any enabled service whose id starts with this package name, so any service from this
-	 * package counts.
+	 * Matches any enabled service whose id starts with this package name and "/", so any service
+	 * from this package counts.
 	 */
 	public boolean isServiceEnabled() {
 
@@ -42,7 +42,7 @@ public class AccessibilityServicePreference extends Preference {
 	    List<AccessibilityServiceInfo> enabledServices = accessibilityManager.getEnabledAccessibilityServiceList(AccessibilityEvent.TYPES_ALL_MASK);
 	
 	    for (AccessibilityServiceInfo enabledService : enabledServices) {
-	        if (enabledService.getId().startsWith(getContext().getPackageName())) {
+	        if (enabledService.getId().startsWith(getContext().getPackageName() + "/")) {
 	            return true;
 	        }
 	    }

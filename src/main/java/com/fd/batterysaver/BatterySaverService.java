@@ -127,10 +127,11 @@ public class BatterySaverService extends AccessibilityService {
 	@Override
 	public void onDestroy() {
 		
-		// Throws if modules is null, which happens when the service is destroyed before
-		// onServiceConnected.
-		for(Feature feature : (ArrayList<Feature>) modules) {
-			feature.stop();
+		// modules is null when the service is destroyed before onServiceConnected.
+		if(modules != null) {
+			for(Feature feature : (ArrayList<Feature>) modules) {
+				feature.stop();
+			}
 		}
 				
 		EventBus.getInstance(this).unregisterAll();

@@ -24,9 +24,7 @@ public class FeedbackPreference extends Preference {
         
   		emailIntent = new Intent(android.content.Intent.ACTION_VIEW);
   		
-  		// The title is put in the URI unencoded, so spaces or & in it change how the subject is
-  		// read.
-  		emailIntent.setData(Uri.parse("mailto:" + "feedback@mail.example" + "?subject=" + AppUtils.getAppTitle(getContext()) + "&body="));
+  		emailIntent.setData(Uri.parse("mailto:" + "feedback@mail.example" + "?subject=" + Uri.encode(AppUtils.getAppTitle(getContext())) + "&body="));
   		
 		// With no mail app installed, the click does nothing.
 		try {

@@ -1,6 +1,7 @@
 package com.fd.batterysaver;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.preference.DialogPreference;
 import android.util.AttributeSet;
 import android.view.View;
@@ -18,6 +19,11 @@ public class NumberPickerPreference extends DialogPreference {
     
     public NumberPickerPreference(Context context, AttributeSet attrs) {
             super(context, attrs);
+    }
+
+    @Override
+    protected Object onGetDefaultValue(TypedArray a, int index) {
+            return a.getInt(index, 0);
     }
 
     

@@ -40,6 +40,7 @@ public class SetupDialogFragment extends DialogFragment {
 
   @Override
   public void onDismiss(DialogInterface dialog) {
+    super.onDismiss(dialog);
     // Forwards the dismissal only when a listener was set, so the preference can refresh its state
     // after setup.
     if (dismissListener != null) dismissListener.onDismiss(dialog);

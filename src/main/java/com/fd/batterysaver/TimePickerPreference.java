@@ -1,6 +1,7 @@
 package com.fd.batterysaver;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TimePicker;
@@ -18,6 +19,11 @@ public class TimePickerPreference extends NeutralButtonPreference {
     
     public TimePickerPreference(Context context, AttributeSet attrs) {
             super(context, attrs);
+    }
+
+    @Override
+    protected Object onGetDefaultValue(TypedArray a, int index) {
+            return a.getInt(index, -1);
     }
 
     private void setTimeAndPersist(int iHour, int iMinute) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import com.fd.batterysaver.events.EventBus;
 import com.fd.batterysaver.events.EventKey;
+import com.fd.batterysaver.events.IntentListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +23,7 @@ public class EventBusTest extends AppCase {
     assertTrue(event.matches(new EventKey("com.android.settings", "Battery saver")));
     assertFalse(event.matches(new EventKey("com.android.systemui", "*")));
     assertFalse(event.matches(new EventKey("com.android.settings", "Display")));
+    assertFalse(event.matches(new EventKey("com.android.systemui", "Battery saver")));
   }
 
   @Test
@@ -36,5 +38,17 @@ public class EventBusTest extends AppCase {
     bus.dispatchEvent(null, windowEvent(null, "Play", node("android.view.View", null)));
     bus.dispatchEvent(null, windowEvent("com.example.game", "Pause", null));
     assertEquals(List.of("Play"), heard);
+  }
+
+  @Test
+  public void removingAListenerForAnActionWithNoneLeavesTheBusWorking() {
+    List<String> heard = new ArrayList<>();
+    IntentListener listener = intent -> heard.add(intent.getAction());
+    EventBus bus = EventBus.getInstance(app);
+    bus.removeIntentListener("ACTION_TOGGLE_BATTERY_SAVER", listener);
+    bus.addIntentListener("ACTION_ENABLE_BATTERY_SAVER", listener);
+    bus.removeIntentListener("ACTION_TOGGLE_BATTERY_SAVER", listener);
+    send("ACTION_ENABLE_BATTERY_SAVER");
+    assertEquals(List.of("ACTION_ENABLE_BATTERY_SAVER"), heard);
   }
 }

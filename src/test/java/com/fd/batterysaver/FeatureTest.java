@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.BatteryManager;
 
+import com.fd.batterysaver.events.Feature;
 import com.floriandraschbacher.batterysaver.pro.R;
 
 import java.time.DayOfWeek;
@@ -150,6 +151,17 @@ public class FeatureTest extends AppCase {
     send(Intent.ACTION_SCREEN_OFF);
     send(Intent.ACTION_SCREEN_ON);
     assertTrue(saverOn());
+
+    // stopped, the module ignores the screen; started again, it acts once
+    send("ACTION_TOGGLE_BATTERY_SAVER");
+    Feature screenOff = (Feature) service.modules.get(4);
+    screenOff.stop();
+    send(Intent.ACTION_SCREEN_OFF);
+    assertFalse(saverOn());
+    screenOff.start(service, service.moduleManager);
+    send(Intent.ACTION_SCREEN_OFF);
+    send(Intent.ACTION_SCREEN_ON);
+    assertFalse(saverOn());
   }
 
   @Test

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.preference.Preference;
@@ -224,8 +225,8 @@ public class SettingsTest extends AppCase {
   void grantAndDismiss(DialogFragment instructions, int dependentKey) {
     assertFalse(pref(dependentKey).isEnabled());
     shadowOf(app).grantPermissions(SECURE);
-    instructions.dismiss();
-    idle();
+    press((AlertDialog) instructions.getDialog(), DialogInterface.BUTTON_POSITIVE);
+    assertNull(activity.getFragmentManager().findFragmentByTag("Instructions"));
     assertTrue(pref(dependentKey).isEnabled());
     assertEquals(app.getString(R.string.hide_bars_setup_confirmation), ShadowToast.getTextOfLatestToast());
   }
@@ -259,7 +260,7 @@ public class SettingsTest extends AppCase {
     click(screen.getPreference(screen.getPreferenceCount() - 3));
     Intent mail = shadowOf(activity).getNextStartedActivity();
     assertEquals("mailto", mail.getData().getScheme());
-    assertTrue(mail.getDataString().contains("subject=" + app.getString(R.string.app_name)));
+    assertTrue(Uri.decode(mail.getDataString()).contains("subject=" + app.getString(R.string.app_name)));
   }
 
   String dumpOfNextEvent(String title) {

@@ -229,6 +229,11 @@ public class EventBus
 		{
 			list.remove(listener);
 		}
+		else
+		{
+			// nothing registered for this action -> nothing to remove or unregister
+			return;
+		}
 
 		if (list.size() > 0)
 		{

@@ -26,8 +26,8 @@ public class EventKey
 			final EventKey eventKey = (EventKey) other;
 
 			if (((eventKey.packageName.equals("*") || packageName.equals("*") || eventKey.packageName
-					.equals(packageName)) && (text.equals("*") || eventKey.text.equals("*")))
-					|| text.equals(eventKey.text))
+					.equals(packageName)) && (text.equals("*") || eventKey.text.equals("*")
+					|| text.equals(eventKey.text))))
 			{
 				result = true;
 			}

@@ -116,10 +116,18 @@ public class ScreenOffTrigger extends Feature {
 	}
 
 	/**
-	 * Listeners added in start are never removed here, so a second start adds them again.
+	 * Removes the listeners added in start, so a second start adds each one once.
 	 */
 	@Override
 	public void stop() {
+		EventBus.getInstance(this.context).removeIntentListener(
+				Intent.ACTION_SCREEN_OFF, screenListener);
+		EventBus.getInstance(this.context).removeIntentListener(
+				Intent.ACTION_SCREEN_ON, screenListener);
+		EventBus.getInstance(this.context).removeIntentListener(
+				"ACTION_SHORT_WAKEUP", screenListener);
+		EventBus.getInstance(this.context).removeIntentListener(
+				"ACTION_ENABLE_BATTERY_SAVER_DELAYED", screenListener);
 	}
 
 	@Override

@@ -140,8 +140,7 @@ public class Logger {
 					break;
 				}
 
-				// Labelled sw, but the value is screenHeightDp, not the smallest width.
-				append("Screen (reliable): sw" + c.screenHeightDp + "dp-" + orientStr);
+				append("Screen (reliable): sw" + c.smallestScreenWidthDp + "dp-" + orientStr);
 
 				append("App: ");
 				append("Name: "
