@@ -12,7 +12,7 @@ public class ActionFeature extends Feature
 {
 	private Context							context;
 
-	private IntentListener					listener2	= new ActionListener(this);
+	private IntentListener					actionListener	= new ActionListener(this);
 
 	public ActionFeature(final FeatureListener listener)
 	{
@@ -22,8 +22,8 @@ public class ActionFeature extends Feature
 	@Override
 	public void stop()
 	{
-		EventBus.getInstance(context).removeIntentListener("ACTION_ENABLE_BATTERY_SAVER", listener2);
-		EventBus.getInstance(context).removeIntentListener("ACTION_DISABLE_BATTERY_SAVER", listener2);
+		EventBus.getInstance(context).removeIntentListener("ACTION_ENABLE_BATTERY_SAVER", actionListener);
+		EventBus.getInstance(context).removeIntentListener("ACTION_DISABLE_BATTERY_SAVER", actionListener);
 	}
 
 	@Override
@@ -31,8 +31,8 @@ public class ActionFeature extends Feature
 	{
 		this.context = context;
 
-		EventBus.getInstance(this.context).addIntentListener("ACTION_ENABLE_BATTERY_SAVER", listener2);
-		EventBus.getInstance(this.context).addIntentListener("ACTION_DISABLE_BATTERY_SAVER", listener2);
+		EventBus.getInstance(this.context).addIntentListener("ACTION_ENABLE_BATTERY_SAVER", actionListener);
+		EventBus.getInstance(this.context).addIntentListener("ACTION_DISABLE_BATTERY_SAVER", actionListener);
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public class AppFeature extends Feature
 
 	Prefs						settings;
 
-	private AccessibilityListener	listener1	= new AppAccessibilityListener(this);
+	private AccessibilityListener	accessibilityListener	= new AppAccessibilityListener(this);
 
 	public AppFeature(final FeatureListener listener)
 	{
@@ -60,7 +60,7 @@ public class AppFeature extends Feature
 	@Override
 	public void stop()
 	{
-		EventBus.getInstance(context).removeServiceListener("*", "*", listener1);
+		EventBus.getInstance(context).removeServiceListener("*", "*", accessibilityListener);
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class AppFeature extends Feature
 
 		this.settings = new Prefs(context);
 
-		EventBus.getInstance(context).addServiceListener("*", "*", listener1);
+		EventBus.getInstance(context).addServiceListener("*", "*", accessibilityListener);
 	}
 
 	@Override

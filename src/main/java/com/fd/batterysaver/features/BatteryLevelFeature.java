@@ -19,7 +19,7 @@ public class BatteryLevelFeature extends Feature
 	private Prefs								settings;
 
 	private StateSource							state;
-	private IntentListener						listener3	= new BatteryChangedListener(this);
+	private IntentListener						batteryChangedListener	= new BatteryChangedListener(this);
 
 	public BatteryLevelFeature(final FeatureListener listener)
 	{
@@ -48,7 +48,7 @@ public class BatteryLevelFeature extends Feature
 	@Override
 	public void stop()
 	{
-		EventBus.getInstance(context).removeIntentListener("android.intent.action.BATTERY_CHANGED", listener3);
+		EventBus.getInstance(context).removeIntentListener("android.intent.action.BATTERY_CHANGED", batteryChangedListener);
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class BatteryLevelFeature extends Feature
 
 		this.settings = new Prefs(this.context);
 
-		EventBus.getInstance(this.context).addIntentListener("android.intent.action.BATTERY_CHANGED", listener3);
+		EventBus.getInstance(this.context).addIntentListener("android.intent.action.BATTERY_CHANGED", batteryChangedListener);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class PowerFeature extends Feature
 
 	StateSource								state;
 
-	private IntentListener					listener4	= new PowerListener(this);
+	private IntentListener					powerListener	= new PowerListener(this);
 
 	boolean									saverActive	= false;
 
@@ -30,8 +30,8 @@ public class PowerFeature extends Feature
 	@Override
 	public void stop()
 	{
-		EventBus.getInstance(context).removeIntentListener("android.intent.action.ACTION_POWER_DISCONNECTED", listener4);
-		EventBus.getInstance(context).removeIntentListener("android.intent.action.ACTION_POWER_CONNECTED", listener4);
+		EventBus.getInstance(context).removeIntentListener("android.intent.action.ACTION_POWER_DISCONNECTED", powerListener);
+		EventBus.getInstance(context).removeIntentListener("android.intent.action.ACTION_POWER_CONNECTED", powerListener);
 	}
 
 	@Override
@@ -42,8 +42,8 @@ public class PowerFeature extends Feature
 
 		this.settings = new Prefs(this.context);
 
-		EventBus.getInstance(this.context).addIntentListener("android.intent.action.ACTION_POWER_DISCONNECTED", listener4);
-		EventBus.getInstance(this.context).addIntentListener("android.intent.action.ACTION_POWER_CONNECTED", listener4);
+		EventBus.getInstance(this.context).addIntentListener("android.intent.action.ACTION_POWER_DISCONNECTED", powerListener);
+		EventBus.getInstance(this.context).addIntentListener("android.intent.action.ACTION_POWER_CONNECTED", powerListener);
 	}
 
 	@Override
