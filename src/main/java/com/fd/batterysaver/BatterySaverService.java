@@ -37,17 +37,17 @@ import java.util.Iterator;
 public class BatterySaverService extends AccessibilityService {
 
 	ArrayList modules;
-	StateSource moduleManager;
+	StateSource saverController;
 
-	private Prefs settingsWatcher;
+	private Prefs settings;
 
 	private StateListener moduleCallback = new SaverStateBroadcaster(this);
 
 	private void startModules() {
-		moduleManager = new SaverController(this);
-		moduleManager.setListener(moduleCallback);
+		saverController = new SaverController(this);
+		saverController.setListener(moduleCallback);
 		// The controller is stopped before modules start so they begin from the stopped state.
-		moduleManager.stop();
+		saverController.stop();
 		
 		loadModules();
 	}
@@ -72,7 +72,7 @@ public class BatterySaverService extends AccessibilityService {
 		
 		Iterator iterator = modules.iterator();
 		while (iterator.hasNext()) {
-			((Feature) iterator.next()).start(this, moduleManager);
+			((Feature) iterator.next()).start(this, saverController);
 		}
 		
 	}
@@ -161,13 +161,13 @@ public class BatterySaverService extends AccessibilityService {
 		info.feedbackType = AccessibilityServiceInfo.FEEDBACK_GENERIC;
 		setServiceInfo(info);
 		
-		settingsWatcher = new Prefs(this);
-		settingsWatcher.upgradeIfNeeded();
+		settings = new Prefs(this);
+		settings.upgradeIfNeeded();
 		
 		// In an unpurchased copy all settings are cleared on each connect, before the modules
 		// start.
 		if(!AppUtils.isPurchased(this)) {
-			settingsWatcher.clearAll();
+			settings.clearAll();
 		}
 		
 		startModules();

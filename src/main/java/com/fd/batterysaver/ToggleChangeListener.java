@@ -17,9 +17,9 @@ class ToggleChangeListener implements FeatureListener {
   public void onFeatureStateChanged(Feature source, boolean featureActivated) {
     // Any single feature turning on is enough to switch the saver on; the reason, if any, is
     // shown.
-    if (featureActivated && !service.moduleManager.isActive()) {
+    if (featureActivated && !service.saverController.isActive()) {
       // we need to turn battery saver on
-      service.moduleManager.apply(true);
+      service.saverController.apply(true);
       if (source.getReason() != null) service.showToast(source.getReason());
     }
     // The saver is switched off only when no module is still active, e.g. one of three turning off
@@ -28,8 +28,8 @@ class ToggleChangeListener implements FeatureListener {
       // one feature has been turned off, see if we need to turn the saver off
       boolean anyActive = false;
       for (Feature m : (ArrayList<Feature>) service.modules) anyActive |= m.isActive();
-      if (!anyActive && service.moduleManager.isActive()) {
-        service.moduleManager.apply(false);
+      if (!anyActive && service.saverController.isActive()) {
+        service.saverController.apply(false);
       }
     }
   }

@@ -158,7 +158,7 @@ public class FeatureTest extends AppCase {
     screenOff.stop();
     send(Intent.ACTION_SCREEN_OFF);
     assertFalse(saverOn());
-    screenOff.start(service, service.moduleManager);
+    screenOff.start(service, service.saverController);
     send(Intent.ACTION_SCREEN_OFF);
     send(Intent.ACTION_SCREEN_ON);
     assertFalse(saverOn());

@@ -45,7 +45,7 @@ public class Launch {
     service.onServiceConnected();
     System.out.println("== Service connected, modules:");
     for (Object module : service.modules) System.out.println("  " + module.getClass().getSimpleName());
-    System.out.println("  saver on: " + service.moduleManager.isActive());
+    System.out.println("  saver on: " + service.saverController.isActive());
 
     Intent edit = new Intent("com.twofortyfouram.locale.intent.action.EDIT_SETTING");
     ActivityController<EditActivity> editor = Robolectric.buildActivity(EditActivity.class, edit).setup();
