@@ -46,8 +46,8 @@ public class BatterySaverService extends AccessibilityService {
 	private void startModules() {
 		saverController = new SaverController(this);
 		saverController.setListener(moduleCallback);
-		// The controller is stopped before modules start so they begin from the stopped state.
-		saverController.stop();
+		// The controller is started before the modules, so they find it ready.
+		saverController.start();
 		
 		loadModules();
 	}

@@ -265,7 +265,7 @@ public class SaverController extends StateSource {
   }
 
   @Override
-  public void stop() {
+  public void start() {
     // Helper, titles and observer are created here, so hideBars and the window listener need this
     // to have run first.
     settingsHelper = new Prefs(context);

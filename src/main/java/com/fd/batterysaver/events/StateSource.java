@@ -13,7 +13,7 @@ public abstract class StateSource
 
 	public abstract boolean isActive();
 
-	public abstract void stop();
+	public abstract void start();
 
 	public void notifyState()
 	{
