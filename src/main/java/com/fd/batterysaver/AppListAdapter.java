@@ -60,8 +60,8 @@ class AppListAdapter extends ArrayAdapter {
             
             // Cancels the load still running for the row this view last showed, so it does not
             // fill in the wrong app.
-            if(holder.item != null) {
-            	holder.item.cancel(true);
+            if(holder.loadTask != null) {
+            	holder.loadTask.cancel(true);
             }
             
 			// The listener is removed before setChecked so that restoring the state does not add
@@ -91,8 +91,8 @@ class AppListAdapter extends ArrayAdapter {
         		state.packageManager = getContext().getPackageManager();
         		
         		// The task is kept on the holder so the view's next reuse can cancel it.
-        		holder.item = new IconLoadTask(this);
-        		holder.item.execute(state);
+        		holder.loadTask = new IconLoadTask(this);
+        		holder.loadTask.execute(state);
         	}
         	
             return view;

@@ -25,7 +25,7 @@ class IconLoadTask extends AsyncTask<AppLoadState, AppLoadState, Void> {
 		publishProgress(state);
 		
 		// This runs on the background thread while getView may read the field.
-		state.holder.item = null;
+		state.holder.loadTask = null;
 		
 		return null;
 	}

@@ -14,7 +14,7 @@ class ItemViewHolder {
     TextView title;
     ImageView icon;
     CheckBox checkBox;
-    IconLoadTask item;
+    IconLoadTask loadTask;
 
     ItemViewHolder(AppListAdapter owner) {
         this.owner = owner;
