@@ -3,8 +3,8 @@ package com.fd.batterysaver;
 import android.content.Intent;
 
 /**
- * Receives an activity result as its request code and returned intent; no result code is passed.
+ * Receives an activity result as its result code and returned intent; no request code is passed.
  */
 interface ActivityResultListener {
-    void onResult(int requestCode, Intent data);
+    void onResult(int resultCode, Intent data);
 }
