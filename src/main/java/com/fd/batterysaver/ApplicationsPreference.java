@@ -76,8 +76,7 @@ public class ApplicationsPreference  extends DialogPreference {
 			// With nothing stored, loadSelection(null) returns null and equals fails, so the first
 			// save always writes.
 			if (!set.equals(loadSelection(null))) {
-				Prefs preferenceObserver = new Prefs(getContext());
-				preferenceObserver.putStringSet(getKey(), set);
+				new Prefs(getContext()).putStringSet(getKey(), set);
 			}
 
 			return true;
@@ -110,11 +109,7 @@ public class ApplicationsPreference  extends DialogPreference {
 		super.onPrepareDialogBuilder(builder);
 		
 		final PackageManager packageManager = getContext().getPackageManager();
-		final List<ApplicationInfo> packages;
-
-		final int flags = PackageManager.GET_META_DATA;
-
-		packages = packageManager.getInstalledApplications(flags);
+		final List<ApplicationInfo> packages = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
 
 		// A null click listener leaves row taps to the adapter's own listeners.
 		builder.setAdapter(new AppListAdapter(this, getContext(), packages), null);

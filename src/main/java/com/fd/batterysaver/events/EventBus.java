@@ -74,8 +74,6 @@ public class EventBus
 
 	private boolean containsNullNode(final AccessibilityNodeInfo node)
 	{
-		boolean result = false;
-
 		if (node == null)
 		{
 			return true;
@@ -92,7 +90,7 @@ public class EventBus
 			}
 		}
 
-		return result;
+		return false;
 	}
 
 	public void unregisterAll()

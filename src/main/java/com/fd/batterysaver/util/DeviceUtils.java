@@ -50,8 +50,7 @@ public class DeviceUtils {
 	}
 
 	public static boolean isEmulator(Context context) {
-		boolean debug = Build.PRODUCT.contains("sdk");
-		return debug;
+		return Build.PRODUCT.contains("sdk");
 	}
 
 	public static boolean hasGpsEnabled(Context context) {

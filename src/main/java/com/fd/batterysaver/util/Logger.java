@@ -115,10 +115,9 @@ public class Logger {
 		append("Model: " + Build.MODEL);
 		append("Version: " + Build.VERSION.RELEASE + " (SDK " + Build.VERSION.SDK_INT + ")");
 		try {
-			PackageInfo gappi;
-			gappi = context.getPackageManager().getPackageInfo(
+			PackageInfo playServicesInfo = context.getPackageManager().getPackageInfo(
 					"com.google.android.gms",  0);
-			append("Play Service Version: " + gappi.versionCode);
+			append("Play Service Version: " + playServicesInfo.versionCode);
 		} catch (PackageManager.NameNotFoundException e) {
 			// play services not installed
 		}
