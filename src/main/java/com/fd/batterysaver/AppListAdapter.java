@@ -7,9 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.CheckBox;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.floriandraschbacher.batterysaver.pro.R;
 
@@ -42,9 +39,9 @@ class AppListAdapter extends ArrayAdapter {
                                      null);
                     holder = new ItemViewHolder(this);
 
-                    holder.checkBox = (CheckBox) view.findViewById(R.id.application_checked);
-                    holder.icon = (ImageView) view.findViewById(R.id.application_icon);
-                    holder.title = (TextView) view.findViewById(R.id.application_name);
+                    holder.checkBox = view.findViewById(R.id.application_checked);
+                    holder.icon = view.findViewById(R.id.application_icon);
+                    holder.title = view.findViewById(R.id.application_name);
 
                     
                     view.setTag(holder);

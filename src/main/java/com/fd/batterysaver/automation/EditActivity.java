@@ -60,9 +60,9 @@ public final class EditActivity extends Activity
 		// retrieve previous state
 		setContentView(R.layout.automation_edit);
 
-		enableButton = (RadioButton) findViewById(R.id.mode_enable);
-		disableButton = (RadioButton) findViewById(R.id.mode_disable);
-		toggleButton = (RadioButton) findViewById(R.id.mode_toggle);
+		enableButton = findViewById(R.id.mode_enable);
+		disableButton = findViewById(R.id.mode_disable);
+		toggleButton = findViewById(R.id.mode_toggle);
 
 		if (extraData != null)
 		{
