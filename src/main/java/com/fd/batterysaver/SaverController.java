@@ -187,7 +187,7 @@ public class SaverController extends StateSource {
       // the settings screen and older versions send a broadcast.
       if (hasSecureSettingsPermission()) {
         writeLowPowerSetting(active);
-      } else if (Build.VERSION.SDK_INT > 22) {
+      } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
         openSaverSettings(active);
       } else {
         sendSaverBroadcast(active);

@@ -18,7 +18,7 @@ public class ScreenTriggerSetupPreference extends Preference {
     public ScreenTriggerSetupPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
-		if(Build.VERSION.SDK_INT >= 23) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			setOnPreferenceClickListener(new ScreenTriggerClickListener(this));
 		}
     }
@@ -51,7 +51,7 @@ public class ScreenTriggerSetupPreference extends Preference {
 	 */
 	@Override
 	public boolean shouldDisableDependents() {
-		return Build.VERSION.SDK_INT >= 23 && !hasSecurePermission();
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasSecurePermission();
 	}
 	
 }

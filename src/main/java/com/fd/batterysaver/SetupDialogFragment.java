@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -26,7 +27,7 @@ public class SetupDialogFragment extends DialogFragment {
         getActivity().getString(R.string.hide_bars_setup_html), "text/html", "utf-8");
     wvHide.setWebViewClient(new SetupWebViewClient(this));
     // A transparent background lets the dialog's own background show through.
-    wvHide.setBackgroundColor(0);
+    wvHide.setBackgroundColor(Color.TRANSPARENT);
     LinearLayout dialogView = new LinearLayout(getActivity());
     int margin = (int) getResources().getDimension(R.dimen.dialog_margin);
     dialogView.setPadding(margin, margin, margin, margin);

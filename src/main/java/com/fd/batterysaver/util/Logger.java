@@ -44,7 +44,7 @@ public class Logger {
 		if (!initialized) {
             // When debug is on on API 23 and above, context must be an Activity, or the cast
             // throws ClassCastException.
-            if (debugEnabled && Build.VERSION.SDK_INT >= 23){
+            if (debugEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     ((Activity) context).requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -127,7 +127,7 @@ public class Logger {
 			PackageInfo info = context.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0);
 			// firstInstallTime and lastUpdateTime are logged only on API 14 and above.
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				Configuration c = context.getResources().getConfiguration();
 				String orientStr = "unknown";
 				switch (c.orientation) {
