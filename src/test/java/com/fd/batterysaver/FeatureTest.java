@@ -23,7 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-/** Jobs 18 to 24: the purchased modules, each reached as Android reaches it. */
+/** The purchased modules, each reached as Android reaches it. */
 public class FeatureTest extends AppCase {
 
   @Before

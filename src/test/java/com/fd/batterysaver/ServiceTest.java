@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 15 to 17: the service's connect and destroy, saver switching, the toggle module. */
+/** The service's connect and destroy, saver switching, the toggle module. */
 public class ServiceTest extends AppCase {
 
   @Test

@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 10: the settings screen and what each of its preferences does. */
+/** The settings screen and what each of its preferences does. */
 public class SettingsTest extends AppCase {
 
   ActivityController<SettingsActivity> controller;

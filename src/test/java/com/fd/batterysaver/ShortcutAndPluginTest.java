@@ -17,7 +17,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 11 to 14: the toggle activity, the launcher shortcuts and the automation plug-in. */
+/** The toggle activity, the launcher shortcuts and the automation plug-in. */
 public class ShortcutAndPluginTest extends AppCase {
 
   static final String BUNDLE = "com.twofortyfouram.locale.intent.extra.BUNDLE";
