@@ -223,15 +223,13 @@ public class EventBus
 		// get current list of listeners for the action
 		List list = (ArrayList) intentListeners.get(action);
 
-		if (list != null)
-		{
-			list.remove(listener);
-		}
-		else
+		if (list == null)
 		{
 			// nothing registered for this action -> nothing to remove or unregister
 			return;
 		}
+
+		list.remove(listener);
 
 		if (list.size() > 0)
 		{
